@@ -197,6 +197,7 @@ public class MainActivity extends AppCompatActivity
                 Log.e("homeflag2",AppController.getSp_expire_sts().getString(SPUtils.USER_EXPIRE_STS,""));
                 if(AppController.getSp_news_flag().getString(SPUtils.USER_NEWS_FLAG,"").equalsIgnoreCase("0")){
                     if(AppController.getSp_expire_sts().getString(SPUtils.USER_EXPIRE_STS,"").equalsIgnoreCase("T")){
+                        showDialog();
                     }
 
                 }
@@ -638,7 +639,7 @@ public class MainActivity extends AppCompatActivity
                 } else {
                     AppController.imageSlider.add(map);
                     if (Build.VERSION.SDK_INT >= 21) {
-                        final int finalA = i;
+                        final int finalA = i - 1;
                         new Thread(new Runnable() {
 
                             @Override

@@ -280,20 +280,20 @@ public class Splash_Activity extends AppCompatActivity {
                 tipsTempResult.put("TipsText", jsonObject.getString("TipDescription"));
                 tipsTempResult.put("TID", jsonObject.getString("TID"));
                 tipsTempResult.put("TipHeading", jsonObject.getString("TipHeading"));
-                tipsTempResult.put("TimeStamp", AppUtils
+                tipsTempResult.put("TimeStamp", Symplify
                         .getDateFromAPIDate(jsonObject
                                 .getString("TipDate")));
-                tipsTempResult.put("TipDate", AppUtils
+                tipsTempResult.put("TipDate", Symplify
                         .getOnlyDateFromAPIDate(jsonObject
                                 .getString("TipDate")));
 
-                if (PreDate.equalsIgnoreCase(AppUtils
+                if (PreDate.equalsIgnoreCase(Symplify
                         .getOnlyDateFromAPIDate(jsonObject
                                 .getString("TipDate"))))
                     tipsTempResult.put("DataFlag", "0");
                 else tipsTempResult.put("DataFlag", "1");
 
-                PreDate = AppUtils.
+                PreDate = Symplify.
                         getOnlyDateFromAPIDate(jsonObject
                                 .getString("TipDate").trim());
 
@@ -306,20 +306,20 @@ public class Splash_Activity extends AppCompatActivity {
                 tipsTempResult.put("TipsText", jsonObject.getString("TipDescription"));
                 tipsTempResult.put("TID", jsonObject.getString("TID"));
                 tipsTempResult.put("TipHeading", jsonObject.getString("TipHeading"));
-                tipsTempResult.put("TimeStamp", AppUtils
+                tipsTempResult.put("TimeStamp", Symplify
                         .getDateFromAPIDate(jsonObject
                                 .getString("TipDate")));
-                tipsTempResult.put("TipDate", AppUtils
+                tipsTempResult.put("TipDate", Symplify
                         .getOnlyDateFromAPIDate(jsonObject
                                 .getString("TipDate")));
 
-                if (PreDate.equalsIgnoreCase(AppUtils
+                if (PreDate.equalsIgnoreCase(Symplify
                         .getOnlyDateFromAPIDate(jsonObject
                                 .getString("TipDate"))))
                     tipsTempResult.put("DataFlag", "0");
                 else tipsTempResult.put("DataFlag", "1");
 
-                PreDate = AppUtils.
+                PreDate = Symplify.
                         getOnlyDateFromAPIDate(jsonObject
                                 .getString("TipDate").trim());
 

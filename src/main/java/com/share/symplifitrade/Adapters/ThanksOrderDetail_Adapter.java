@@ -67,9 +67,8 @@ public class ThanksOrderDetail_Adapter extends BaseAdapter {
             } else {
                 holder = (Holder) convertView.getTag();
             }
-            // olddate holds the date of the last row bound, not the row above. Whether the date
-            // header shows therefore follows binding order.
-            if (olddate.equalsIgnoreCase(orderDetailsList.get(position).get("TipDate").trim())) {
+            // The date header hides when the row above has the same date; the first row always shows it.
+            if (position > 0 && orderDetailsList.get(position - 1).get("TipDate").trim().equalsIgnoreCase(orderDetailsList.get(position).get("TipDate").trim())) {
                 holder.LL_date.setVisibility(View.GONE);
             } else {
                 holder.LL_date.setVisibility(View.VISIBLE);
@@ -82,9 +81,11 @@ public class ThanksOrderDetail_Adapter extends BaseAdapter {
             holder.expandableTextView.setText("" + Html.fromHtml(orderDetailsList.get(position).get("TipsText").trim()));
             holder.textView_heading.setText("" + Html.fromHtml(orderDetailsList.get(position).get("TipHeading").trim()));
             holder.txt_date.setText("" + orderDetailsList.get(position).get("TipDate"));
-            // Without a TimeStamp, a recycled row keeps the time shown by an earlier row.
+            // Without a TimeStamp the time is cleared, so a recycled row shows no earlier row's time.
             if (orderDetailsList.get(position).get("TimeStamp") != null) {
                 holder.txt_time.setText(orderDetailsList.get(position).get("TimeStamp"));
+            } else {
+                holder.txt_time.setText("");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -52,9 +52,11 @@ public class TipsListDetails_Adapter extends RecyclerView.Adapter<TipsListDetail
         holder.expandableTextView.setText(Html.fromHtml(datalist.get(position).get("TipsText").trim()));
         holder.textView_heading.setText(Html.fromHtml(datalist.get(position).get("TipHeading").trim()));
         holder.txt_date.setText("" + datalist.get(position).get("TipDate").trim());
-        // Without a TimeStamp, a recycled row keeps the previous time.
+        // Without a TimeStamp the time is cleared, so a recycled row shows no earlier row's time.
         if (datalist.get(position).get("TimeStamp") != null) {
             holder.txt_time.setText(datalist.get(position).get("TimeStamp"));
+        } else {
+            holder.txt_time.setText("");
         }
         // Re-sets the text trimmed of the whitespace fromHtml adds around block tags. Going
         // through toString drops the text's styling.

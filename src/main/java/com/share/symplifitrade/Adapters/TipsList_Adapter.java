@@ -39,9 +39,8 @@ public class TipsList_Adapter extends RecyclerView.Adapter<TipsList_Adapter.MyVi
 
     @Override
     public void onBindViewHolder(final TipsList_Adapter.MyViewHolder holder, final int position) {
-        // olddate holds the date of the last row bound. Whether the header shows depends on bind
-        // order, which scrolling and recycling can change.
-        if (olddate.equalsIgnoreCase(datalist.get(position).get("TipDate").trim())) {
+        // The date header hides when the row above has the same date; the first row always shows it.
+        if (position > 0 && datalist.get(position - 1).get("TipDate").trim().equalsIgnoreCase(datalist.get(position).get("TipDate").trim())) {
             holder.LL_date.setVisibility(View.GONE);
         } else {
             holder.LL_date.setVisibility(View.VISIBLE);
@@ -51,9 +50,11 @@ public class TipsList_Adapter extends RecyclerView.Adapter<TipsList_Adapter.MyVi
         holder.textView_heading.setText(Html.fromHtml(datalist.get(position).get("TipHeading").trim()));
         holder.txt_date.setText("" + datalist.get(position).get("TipDate").trim());
 
-        // Without a TimeStamp, a recycled row keeps the previous time.
+        // Without a TimeStamp the time is cleared, so a recycled row shows no earlier row's time.
         if (datalist.get(position).get("TimeStamp") != null) {
             holder.txt_time.setText(datalist.get(position).get("TimeStamp"));
+        } else {
+            holder.txt_time.setText("");
         }
 
         if (position == 0) {

@@ -1,0 +1,6 @@
+package com.share.symplifitrade.payment;
+
+public class SampleAppConstants {
+
+    public static String PG_ORDER_ID;
+}
