@@ -227,7 +227,7 @@ public class Register_Activity extends AppCompatActivity {
 
     private void executeToSendApprunCount() {
         @SuppressLint("StaticFieldLeak")
-        AsyncTask task = new AsyncTask<Void, Void, String>() {
+        AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
             protected String doInBackground(Void... unused) {
                 String result = "";
                 try {

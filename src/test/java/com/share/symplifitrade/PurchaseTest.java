@@ -1,0 +1,96 @@
+package com.share.symplifitrade;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.share.symplifitrade.Utils.SPUtils;
+import com.test.pg.secure.pgsdkv4.PGConstants;
+import com.test.pg.secure.pgsdkv4.PaymentActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import server.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PurchaseTest extends WithService {
+
+    @Test
+    public void packageWithEmailRecordsOrderAndShowsUnpaidAnswer() {
+        Backend.Account a = loggedIn("9876500021", "asha@example.com");
+        MainActivity home = home();
+        buy(home, 0);
+        pay(home);
+        assertEquals("Transaction failed", dialogText());
+        Map<String, String> order = backend.orders.get(0);
+        assertEquals(String.valueOf(a.lid), order.get("LID"));
+        assertTrue(order.get("Request").contains("|amount|499|"));
+        assertEquals("Pending", order.get("State"));
+        assertEquals("G", a.memberType);
+    }
+
+    @Test
+    public void paidPackageMakesAccountPremium() {
+        Backend.Account a = loggedIn("9876500022", "asha@example.com");
+        MainActivity home = home();
+        buy(home, 0);
+        PaymentActivity.answerPaid(true);
+        try {
+            pay(home);
+        } finally {
+            PaymentActivity.answerPaid(false);
+        }
+        idleUntil(() -> "Silver - 1 Month activated. You are now a premium user.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("P", a.memberType);
+        assertEquals("Paid", backend.orders.get(0).get("State"));
+        Intent next = nextScreen();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity again = open(MainActivity.class, next);
+        idleUntil(() -> ((TextView) again.findViewById(R.id.usertype)).getText().toString().equals("Premium User"));
+    }
+
+    @Test
+    public void packageWithoutOrWithBadEmailRecordsNoOrder() {
+        loggedIn("9876500023", "");
+        buy(home(), 1);
+        assertEquals(UserProfile.class.getName(), nextScreen().getComponent().getClassName());
+        loggedIn("9876500024", "asha@example");
+        buy(open(MainActivity.class), 1);
+        assertEquals("Invalid Email Address.", dialogText());
+        assertTrue(backend.orders.isEmpty());
+    }
+
+    /** Through the app until DaysCheck has answered. */
+    private MainActivity home() {
+        AppController.getSp_expire_sts().edit().clear().commit();
+        open(Splash_Activity.class);
+        open(LoginActivity.class, nextScreen());
+        MainActivity home = open(MainActivity.class, nextScreen());
+        idleUntil(() -> AppController.getSp_expire_sts().getString(SPUtils.USER_EXPIRE_STS, "").equals("F"));
+        return home;
+    }
+
+    private void buy(MainActivity home, int position) {
+        tap(home, R.id.txt_level);
+        GridView grid = home.findViewById(R.id.gridView);
+        idleUntil(() -> grid.getChildCount() == 3);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+    }
+
+    /** Runs the payment stand-in the app started and hands its answer back. */
+    private void pay(MainActivity home) {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        idleUntil(() -> (started[0] = shadowOf(home).getNextStartedActivityForResult()) != null
+                && started[0].requestCode == PGConstants.REQUEST_CODE);
+        PaymentActivity gateway = Robolectric.buildActivity(PaymentActivity.class, started[0].intent).setup().get();
+        shadowOf(home).receiveResult(started[0].intent, shadowOf(gateway).getResultCode(), shadowOf(gateway).getResultIntent());
+    }
+}
