@@ -1,18 +1,22 @@
 package com.share.symplifitrade;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.share.symplifitrade.Utils.SPUtils;
+import com.share.symplifitrade.payment.TranyPay;
 import com.test.pg.secure.pgsdkv4.PGConstants;
 import com.test.pg.secure.pgsdkv4.PaymentActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import server.Backend;
@@ -68,6 +72,20 @@ public class PurchaseTest extends WithService {
         assertTrue(backend.orders.isEmpty());
     }
 
+    @Test
+    public void paymentScreensBuyThroughTheGatewayToo() {
+        loggedIn("9876500025", "asha@example.com");
+        for (Class<? extends Activity> screen : Arrays.asList(TranyPay.class, PayActivity.class)) {
+            Activity payment = open(screen);
+            pick(payment, 2);
+            pay(payment);
+            assertEquals("Transaction failed", dialogText());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        assertEquals(2, backend.orders.size());
+        assertTrue(backend.orders.get(1).get("Request").contains("|amount|2399|"));
+    }
+
     /** Through the app until DaysCheck has answered. */
     private MainActivity home() {
         AppController.getSp_expire_sts().edit().clear().commit();
@@ -80,13 +98,17 @@ public class PurchaseTest extends WithService {
 
     private void buy(MainActivity home, int position) {
         tap(home, R.id.txt_level);
-        GridView grid = home.findViewById(R.id.gridView);
+        pick(home, position);
+    }
+
+    private void pick(Activity screen, int position) {
+        GridView grid = screen.findViewById(R.id.gridView);
         idleUntil(() -> grid.getChildCount() == 3);
         grid.performItemClick(grid.getChildAt(position), position, position);
     }
 
     /** Runs the payment stand-in the app started and hands its answer back. */
-    private void pay(MainActivity home) {
+    private void pay(Activity home) {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         idleUntil(() -> (started[0] = shadowOf(home).getNextStartedActivityForResult()) != null
                 && started[0].requestCode == PGConstants.REQUEST_CODE);
