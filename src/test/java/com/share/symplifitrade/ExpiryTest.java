@@ -51,17 +51,7 @@ public class ExpiryTest extends WithService {
         assertEquals(1, reminders().length);
     }
 
-    private MainActivity home() {
-        open(Splash_Activity.class);
-        open(LoginActivity.class, nextScreen());
-        return open(MainActivity.class, nextScreen());
-    }
-
     private static Dialog[] reminders() {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.txt_message) != null).toArray(Dialog[]::new);
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -1,6 +1,5 @@
 package com.share.symplifitrade;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -61,12 +60,5 @@ public class ForgotPasswordTest extends WithService {
 
     private boolean logsIn(String password) {
         return call("Login?MobileNo=9876543210&Password=" + password).contains("\"Status\":\"True\"");
-    }
-
-    private String alert(Activity screen, int button) {
-        tap(screen, button);
-        String text = dialogText();
-        ShadowDialog.getLatestDialog().dismiss();
-        return text;
     }
 }

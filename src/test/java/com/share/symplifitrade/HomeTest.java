@@ -141,12 +141,6 @@ public class HomeTest extends WithService {
         assertTrue(Robolectric.buildActivity(CloseActivity.class).setup().get().isFinishing());
     }
 
-    private MainActivity home() {
-        open(Splash_Activity.class);
-        open(LoginActivity.class, nextScreen());
-        return open(MainActivity.class, nextScreen());
-    }
-
     private List<String> shown(Activity screen) {
         return rows(screen, row -> text(row, R.id.textView_heading));
     }
@@ -173,10 +167,6 @@ public class HomeTest extends WithService {
 
     private static int colour(ImageView image) {
         return image.getDrawable() == null ? 0 : ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String text(View row, int id) {

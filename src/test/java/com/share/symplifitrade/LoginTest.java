@@ -51,14 +51,14 @@ public class LoginTest extends WithService {
     @Test
     public void emptyOrShortFieldsAndNoNetworkShowTheirAlerts() {
         LoginActivity login = open(LoginActivity.class);
-        assertEquals("Please enter the mobile number", alert(login));
+        assertEquals("Please enter the mobile number", alert(login, R.id.login_next));
         type(login, R.id.login_phone, "98765");
-        assertEquals("Please enter the valid mobile number", alert(login));
+        assertEquals("Please enter the valid mobile number", alert(login, R.id.login_next));
         type(login, R.id.login_phone, "9876543210");
-        assertEquals("Please enter the password", alert(login));
+        assertEquals("Please enter the password", alert(login, R.id.login_next));
         type(login, R.id.login_password, "secret1");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertEquals("Please Connect the internet!", alert(login));
+        assertEquals("Please Connect the internet!", alert(login, R.id.login_next));
     }
 
     @Test
@@ -67,10 +67,5 @@ public class LoginTest extends WithService {
         LoginActivity login = open(LoginActivity.class);
         assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertTrue(login.isFinishing());
-    }
-
-    private String alert(LoginActivity login) {
-        tap(login, R.id.login_next);
-        return dialogText();
     }
 }

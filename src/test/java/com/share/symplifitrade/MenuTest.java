@@ -1,10 +1,6 @@
 package com.share.symplifitrade;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
-
-import com.share.symplifitrade.Utils.SPUtils;
 
 import org.junit.Test;
 
@@ -23,7 +19,7 @@ public class MenuTest extends WithService {
     @Test
     public void profileShowsSessionFields() {
         Backend.Account a = loggedIn("9876500031", "asha@example.com");
-        shadowOf(home()).clickMenuItem(R.id.user_profile);
+        shadowOf(activeHome()).clickMenuItem(R.id.user_profile);
         UserProfile profile = open(UserProfile.class, nextScreen());
         Map<String, String> session = new Symplify(app).getUserDetails();
         assertEquals(Symplify.getDateFromAPIDate("/Date(" + a.expiry + ")/"), session.get("AccountExpiryDate"));
@@ -38,7 +34,7 @@ public class MenuTest extends WithService {
         synchronized (backend) {
             a.deviceId = "token-1";
         }
-        shadowOf(home()).clickMenuItem(R.id.logout);
+        shadowOf(activeHome()).clickMenuItem(R.id.logout);
         assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertEquals("", a.deviceId);
         assertFalse(new Symplify(app).isLoggedIn());
@@ -47,24 +43,10 @@ public class MenuTest extends WithService {
     @Test
     public void shareOffersReferCode() {
         Backend.Account a = loggedIn("9876500033", "asha@example.com");
-        shadowOf(home()).clickMenuItem(R.id.menu_share);
+        shadowOf(activeHome()).clickMenuItem(R.id.menu_share);
         Intent chooser = nextScreen();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Refer Code \n" + a.referCode));
-    }
-
-    /** Through the app until DaysCheck has answered. */
-    private MainActivity home() {
-        AppController.getSp_expire_sts().edit().clear().commit();
-        open(Splash_Activity.class);
-        open(LoginActivity.class, nextScreen());
-        MainActivity home = open(MainActivity.class, nextScreen());
-        idleUntil(() -> AppController.getSp_expire_sts().getString(SPUtils.USER_EXPIRE_STS, "").equals("F"));
-        return home;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

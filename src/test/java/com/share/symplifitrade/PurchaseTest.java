@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.share.symplifitrade.Utils.SPUtils;
 import com.share.symplifitrade.payment.TranyPay;
 import com.test.pg.secure.pgsdkv4.PGConstants;
 import com.test.pg.secure.pgsdkv4.PaymentActivity;
@@ -30,7 +29,7 @@ public class PurchaseTest extends WithService {
     @Test
     public void packageWithEmailRecordsOrderAndShowsUnpaidAnswer() {
         Backend.Account a = loggedIn("9876500021", "asha@example.com");
-        MainActivity home = home();
+        MainActivity home = activeHome();
         buy(home, 0);
         pay(home);
         assertEquals("Transaction failed", dialogText());
@@ -44,7 +43,7 @@ public class PurchaseTest extends WithService {
     @Test
     public void paidPackageMakesAccountPremium() {
         Backend.Account a = loggedIn("9876500022", "asha@example.com");
-        MainActivity home = home();
+        MainActivity home = activeHome();
         buy(home, 0);
         PaymentActivity.answerPaid(true);
         try {
@@ -64,7 +63,7 @@ public class PurchaseTest extends WithService {
     @Test
     public void packageWithoutOrWithBadEmailRecordsNoOrder() {
         loggedIn("9876500023", "");
-        buy(home(), 1);
+        buy(activeHome(), 1);
         assertEquals(UserProfile.class.getName(), nextScreen().getComponent().getClassName());
         loggedIn("9876500024", "asha@example");
         buy(open(MainActivity.class), 1);
@@ -84,16 +83,6 @@ public class PurchaseTest extends WithService {
         }
         assertEquals(2, backend.orders.size());
         assertTrue(backend.orders.get(1).get("Request").contains("|amount|2399|"));
-    }
-
-    /** Through the app until DaysCheck has answered. */
-    private MainActivity home() {
-        AppController.getSp_expire_sts().edit().clear().commit();
-        open(Splash_Activity.class);
-        open(LoginActivity.class, nextScreen());
-        MainActivity home = open(MainActivity.class, nextScreen());
-        idleUntil(() -> AppController.getSp_expire_sts().getString(SPUtils.USER_EXPIRE_STS, "").equals("F"));
-        return home;
     }
 
     private void buy(MainActivity home, int position) {

@@ -1,6 +1,5 @@
 package com.share.symplifitrade;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.share.symplifitrade.Utils.InstallReferrerReceiver;
@@ -61,10 +60,5 @@ public class ReferralTest extends WithService {
         assertEquals(app.getString(R.string.error_invalid_mobile_number), alert(reg, R.id.button_next));
         type(reg, R.id.edtxt_otp, "9123456780");
         assertEquals("Name is Required", alert(reg, R.id.button_next));
-    }
-
-    private String alert(Activity screen, int button) {
-        tap(screen, button);
-        return dialogText();
     }
 }

@@ -1,7 +1,6 @@
 package com.share.symplifitrade;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -93,10 +92,5 @@ public class RegisterTest extends WithService {
         type(reg, R.id.reg_emailid, "ravi@mail.com");
         type(reg, R.id.reg_password, "pass12");
         return reg;
-    }
-
-    private String alert(Activity screen, int button) {
-        tap(screen, button);
-        return dialogText();
     }
 }

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.share.symplifitrade.Utils.SPUtils;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -80,6 +82,33 @@ public abstract class WithService {
         View message = dialog.findViewById(android.R.id.message);
         if (message == null) message = dialog.findViewById(R.id.txt_DialogTitle);
         return ((TextView) message).getText().toString();
+    }
+
+    /** From the launcher through the login screen, with the session already logged in, to the home screen. */
+    protected MainActivity home() {
+        open(Splash_Activity.class);
+        open(LoginActivity.class, nextScreen());
+        return open(MainActivity.class, nextScreen());
+    }
+
+    /** As home(), once DaysCheck has answered that the account is active. */
+    protected MainActivity activeHome() {
+        AppController.getSp_expire_sts().edit().clear().commit();
+        MainActivity home = home();
+        idleUntil(() -> AppController.getSp_expire_sts().getString(SPUtils.USER_EXPIRE_STS, "").equals("F"));
+        return home;
+    }
+
+    /** Taps the button and gives the alert's message, dismissing it. */
+    protected String alert(Activity screen, int button) {
+        tap(screen, button);
+        String text = dialogText();
+        ShadowDialog.getLatestDialog().dismiss();
+        return text;
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     protected void type(Activity screen, int id, String text) {
