@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
@@ -28,12 +27,16 @@ import com.share.symplifitrade.Utils.AppUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class Changepassword extends AppCompatActivity {
     TextInputEditText forgot_new_pass, forgot_con_pass;
     TextInputLayout forgot_til_new_pass, forgot_til_con_pass;
     String LID;
     Button forgot_confirm_next;
     ProgressBar change_progress;
+    RequestQueue rQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,12 +90,10 @@ public class Changepassword extends AppCompatActivity {
     }
 
     private void changepass() {
-        String url = Symplify.api + "ForgotPassword_ChangePassword?LID=" +
-                LID +
-                "&Password=" +
-                Uri.encode(forgot_con_pass.getText().toString());
+        // LID and the new password go in the POST body, not the address
+        String url = Symplify.api + "ForgotPassword_ChangePassword";
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 change_progress.setVisibility(View.GONE);
@@ -142,15 +143,25 @@ public class Changepassword extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.showExceptionDialog(Changepassword.this);
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 change_progress.setVisibility(View.GONE);
+                AppUtils.showExceptionDialog(Changepassword.this);
             }
-        });
-        RequestQueue rQueue = Volley.newRequestQueue(this);
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("LID", LID);
+                params.put("Password", forgot_con_pass.getText().toString());
+                return params;
+            }
+        };
+        if (rQueue == null) rQueue = Volley.newRequestQueue(this);
         rQueue.add(stringRequest);
     }
 

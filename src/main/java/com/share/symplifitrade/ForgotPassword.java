@@ -40,6 +40,7 @@ public class ForgotPassword extends AppCompatActivity {
     Button forgot_pass_next;
     TextView for_no1, for_no21;
     String call;
+    RequestQueue rQueue;
     private final int CALL_REQUEST = 100;
 
     private static boolean isTablet(Context context) {
@@ -147,15 +148,17 @@ public class ForgotPassword extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.showExceptionDialog(ForgotPassword.this);
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 forgot_progress.setVisibility(View.GONE);
+                AppUtils.showExceptionDialog(ForgotPassword.this);
             }
         });
-        RequestQueue rQueue = Volley.newRequestQueue(this);
+        if (rQueue == null) rQueue = Volley.newRequestQueue(this);
         rQueue.add(stringRequest);
     }
 

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -164,6 +165,12 @@ public class MainActivity extends AppCompatActivity
         MobileAds.initialize(this, "ca-app-pub-0000000000000000/0000000000");
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedVideoAd.setRewardedVideoAdListener(this);
+        // Registered in onResume for the registration and push broadcasts; they need nothing more here
+        mRegistrationBroadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+            }
+        };
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
@@ -552,12 +559,15 @@ public class MainActivity extends AppCompatActivity
                     nameValuePairs.add(new BasicNameValuePair("Remarks", "" + Activity));
                     response = AppUtils.callWebServiceWithMultiParam(MainActivity.this, nameValuePairs, QueryUtils.methodToSendAppUseHistory, "Splash");
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 return response;
             }
 
             @Override
             protected void onPostExecute(String s) {
+                // Without the phone-state permission no usage row was sent, so there is no answer to read
+                if (TODO.equals(s)) return;
                 System.gc();
                 Runtime.getRuntime().gc();
                 try {
@@ -653,6 +663,8 @@ public class MainActivity extends AppCompatActivity
                                     connection.connect();
                                     InputStream input = connection.getInputStream();
                                     Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                                    input.close();
+                                    connection.disconnect();
                                     Cache.getInstance().getLru().put("Home Images " + finalA, myBitmap);
                                 } catch (Exception e) {
 
@@ -748,6 +760,9 @@ public class MainActivity extends AppCompatActivity
     public void onDestroy() {
         if (mAdView != null) {
             mAdView.destroy();
+        }
+        if (timer != null) {
+            timer.cancel();
         }
         super.onDestroy();
 
@@ -1027,6 +1042,7 @@ public class MainActivity extends AppCompatActivity
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        AppUtils.showExceptionDialog(MainActivity.this);
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(MainActivity.this);
@@ -1172,6 +1188,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onRewardedVideoAdLoaded() {
+        rewardedVideoAd.show();
 
     }
 
@@ -1212,7 +1229,7 @@ public class MainActivity extends AppCompatActivity
     }
     Symplify session;
     String PackageId, PackageName, PackageAmount,OrderNo,RefNo,response_messages,FullRequest,FullResponse,response_code,response_message,payment_channel,payment_mode,cardmasked,transaction_id,Amount,amount;
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     RelativeLayout popup_rel,rl_main_header_payment,rl_main_header;
     RadioButton monthly,halfyearly,yearly,qraterly;
     String plan;
@@ -1269,7 +1286,7 @@ public class MainActivity extends AppCompatActivity
 
 
     private void BuyPackageBefore() {
-        String url = (Symplify.api + "BuyPackageBefore?LID=" + LID + "&Request=" + FullRequest + "&Device=" + android_id).replace(" ", "%20");
+        String url = (Symplify.api + "BuyPackageBefore?LID=" + LID + "&Request=" + Uri.encode(FullRequest) + "&Device=" + android_id).replace(" ", "%20");
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -1335,7 +1352,7 @@ public class MainActivity extends AppCompatActivity
 
 
     private void BuyPackageAfter() {
-        String url = (Symplify.api + "BuyPackageAfterNew?LID=" + LID + "&PackageId=" + PackageId + "&RefNo=" + RefNo + "&FullResponse=" + FullResponse + "&Amount=" + PackageAmount + "&response_code=" + response_code + "&response_message=" + response_message + "&payment_channel=" + payment_channel + "&payment_mode=" + payment_mode + "&cardmasked=" + cardmasked+"&transaction_id="+transaction_id).replace(" ", "%20");
+        String url = (Symplify.api + "BuyPackageAfterNew?LID=" + LID + "&PackageId=" + PackageId + "&RefNo=" + Uri.encode(RefNo) + "&FullResponse=" + Uri.encode(FullResponse) + "&Amount=" + PackageAmount + "&response_code=" + Uri.encode(response_code) + "&response_message=" + Uri.encode(response_message) + "&payment_channel=" + Uri.encode(payment_channel) + "&payment_mode=" + Uri.encode(payment_mode) + "&cardmasked=" + Uri.encode(cardmasked)+"&transaction_id="+Uri.encode(transaction_id)).replace(" ", "%20");
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {

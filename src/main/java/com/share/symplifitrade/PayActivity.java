@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -56,7 +57,7 @@ public class PayActivity extends Activity {
     String android_id, LID, EmailID, MobileNo, Name, RTS, amount, PackageAmount, OrderNo, RefNo, plan,
             PackageId, PackageName, response_messages, response_code, response_message, payment_channel, payment_mode,
             transaction_id, cardmasked, Amount,FullResponse,FullRequest,
-            emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+            emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
     private ProgressDialog pDialog;
     RelativeLayout popup_rel;
@@ -336,7 +337,7 @@ public class PayActivity extends Activity {
         }
     }
     private void BuyPackageBefore() {
-        String url = Symplify.api + "BuyPackageBefore?LID=" + LID + "&Request=" + FullRequest + "&Device="+android_id;
+        String url = Symplify.api + "BuyPackageBefore?LID=" + LID + "&Request=" + Uri.encode(FullRequest) + "&Device="+android_id;
         url = url.replace(" ", "%20");
         StringRequest strReq = new StringRequest(com.android.volley.Request.Method.GET,
                 url, new Response.Listener<String>() {
@@ -419,10 +420,10 @@ public class PayActivity extends Activity {
     }
 
     private void BuyPackageAfter() {
-        String url = Symplify.api + "BuyPackageAfterNew?LID=" + LID + "&PackageId=" + PackageId + "&RefNo=" + RefNo +
-                "&FullResponse=" + FullResponse + "&Amount=" + PackageAmount + "&response_code=" + response_code +
-                "&response_message=" + response_message + "&payment_channel=" + payment_channel + "&payment_mode=" + payment_mode +
-                "&cardmasked=" + cardmasked + "&transaction_id=" + transaction_id;
+        String url = Symplify.api + "BuyPackageAfterNew?LID=" + LID + "&PackageId=" + PackageId + "&RefNo=" + Uri.encode(RefNo) +
+                "&FullResponse=" + Uri.encode(FullResponse) + "&Amount=" + PackageAmount + "&response_code=" + Uri.encode(response_code) +
+                "&response_message=" + Uri.encode(response_message) + "&payment_channel=" + Uri.encode(payment_channel) + "&payment_mode=" + Uri.encode(payment_mode) +
+                "&cardmasked=" + Uri.encode(cardmasked) + "&transaction_id=" + Uri.encode(transaction_id);
         url = url.replace(" ", "%20");
         StringRequest strReq = new StringRequest(com.android.volley.Request.Method.GET,
                 url, new Response.Listener<String>() {

@@ -274,7 +274,7 @@ public class Register_Activity extends AppCompatActivity {
                             QueryUtils.methodToSendAppUseHistory, "Splash");
 
                 } catch (Exception exception) {
-
+                    exception.printStackTrace();
                 }
 
                 return result;

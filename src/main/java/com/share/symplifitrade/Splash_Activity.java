@@ -76,7 +76,7 @@ public class Splash_Activity extends AppCompatActivity {
         switch (requestCode) {
 
             case 84:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     executesGetVersionRequest();
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(Splash_Activity.this, Manifest.permission.READ_EXTERNAL_STORAGE) ||
@@ -263,6 +263,7 @@ public class Splash_Activity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.alertDialogWithFinish(Splash_Activity.this, "Sorry, There seems to be some problem. Try again later");
                 }
             }
         };
@@ -328,6 +329,7 @@ public class Splash_Activity extends AppCompatActivity {
             moveNextScreen();
         } catch (Exception e) {
             e.printStackTrace();
+            AppUtils.alertDialogWithFinish(Splash_Activity.this, "Sorry, There seems to be some problem. Try again later");
         }
     }
 

@@ -59,7 +59,7 @@ public class TestRegister extends AppCompatActivity {
 
     TextInputEditText reg_phone,  reg_name, reg_emailid, reg_refercode, reg_password;
     TextInputLayout reg_til_phone, reg_til_name, reg_til_emailid;
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     private static boolean isTablet(Context context) {
         return (context.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
@@ -84,12 +84,12 @@ public class TestRegister extends AppCompatActivity {
             finish();
         }
         TelephonyManager tMgr = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-        // Without the phone state permission the rest of the screen is not set up
+        // Without the phone state permission it is asked for; the device id is read once it is granted
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            return;
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 84);
+        } else {
+            IMEINo = ""+tMgr.getDeviceId();
         }
-
-        IMEINo = ""+tMgr.getDeviceId();
         reg_phone = (TextInputEditText) findViewById(R.id.reg_phone);
         reg_til_phone = (TextInputLayout) findViewById(R.id.reg_til_phone);
         reg_name = (TextInputEditText) findViewById(R.id.reg_name);
@@ -283,6 +283,7 @@ public class TestRegister extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Register.setVisibility(View.VISIBLE);
                             AppUtils.showExceptionDialog(TestRegister.this);
                         }
                     }
@@ -324,6 +325,8 @@ public class TestRegister extends AppCompatActivity {
                 Toast.makeText(TestRegister.this, getResources().getString(R.string.call_permission_denied_message),
                         Toast.LENGTH_SHORT).show();
             }
+        } else if (requestCode == 84 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            IMEINo = "" + ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
         }
     }
 }

@@ -117,8 +117,8 @@ class notificationutilsbackup {
         // intent for the WhatsApp share action
         PendingIntent contentIntent =  PendingIntent.getActivity(mContext, getID(), whatsappIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        //ID for this notification
-        int notificationId = 1;
+        //ID for this notification, a new one each, so one push does not replace the last
+        int notificationId = getID();
         //Channel ID
         String channelId = "channel-01";
         //Channel name (you can use this when viewing all apps notif)
@@ -135,6 +135,7 @@ class notificationutilsbackup {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId)
                 //Title of notification
                 .setContentTitle(title)
+                .setContentText(body)
                 .addAction(R.drawable.whatsapp,
                         "WhatsApp",
                         contentIntent)

@@ -29,6 +29,7 @@ public class ForgotPasswordTest extends WithService {
         assertEquals("Password changed successfully", dialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_submit).performClick();
         assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertTrue(backend.targets.stream().noneMatch(target -> target.contains("fresh22")));
         assertTrue(logsIn("fresh22"));
         assertFalse(logsIn("secret1"));
     }

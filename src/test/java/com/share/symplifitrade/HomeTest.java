@@ -1,11 +1,13 @@
 package com.share.symplifitrade;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,6 +41,7 @@ import javax.net.ssl.HttpsURLConnection;
 import server.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +138,20 @@ public class HomeTest extends WithService {
             boolean header = i == 0 || !date.equals(AppController.AllTips.get(i - 1).get("TipDate"));
             assertEquals(date + "|" + (header ? View.VISIBLE : View.GONE), rows.get(i));
         }
+    }
+
+    @Test
+    public void homeTakesPushBroadcastsAndTabsWithoutPhonePermissionQuietly() {
+        loggedIn("9876500005", "asha@example.com");
+        MainActivity home = activeHome();
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("pushNotification"));
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        tap(home, R.id.txt_contact);
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertFalse(remarks().contains("Contact"));
     }
 
     @Test

@@ -47,6 +47,7 @@ public class LibraryTest {
         utils.showNotificationMessage("Buy GOLD", "Target 120", "", new Intent(app, MainActivity.class));
         Notification note = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Buy GOLD", note.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Target 120", note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("WhatsApp", note.actions[0].title.toString());
         Intent share = shadowOf(note.actions[0].actionIntent).getSavedIntent();
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -83,6 +84,9 @@ public class LibraryTest {
         assertEquals(false, new Symplify(app).isLoggedIn());
         assertEquals(null, new Symplify(app).getUserDetails().get(Symplify.KEY_LID));
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        new Symplify(app).checkLogin();
+        int clearing = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;
+        assertEquals(clearing, shadowOf(app).getNextStartedActivity().getFlags() & clearing);
     }
 
     @Test

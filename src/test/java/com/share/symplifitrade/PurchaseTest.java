@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -45,19 +46,42 @@ public class PurchaseTest extends WithService {
         Backend.Account a = loggedIn("9876500022", "asha@example.com");
         MainActivity home = activeHome();
         buy(home, 0);
-        PaymentActivity.answerPaid(true);
-        try {
-            pay(home);
-        } finally {
-            PaymentActivity.answerPaid(false);
-        }
-        idleUntil(() -> "Silver - 1 Month activated. You are now a premium user.".equals(ShadowToast.getTextOfLatestToast()));
+        payPaid(home);
         assertEquals("P", a.memberType);
         assertEquals("Paid", backend.orders.get(0).get("State"));
         Intent next = nextScreen();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity again = open(MainActivity.class, next);
         idleUntil(() -> ((TextView) again.findViewById(R.id.usertype)).getText().toString().equals("Premium User"));
+        assertAddressesWellFormed();
+    }
+
+    @Test
+    public void paymentScreenTakesASubdomainEmailAndRecordsThePaidOrder() {
+        Backend.Account a = loggedIn("9876500026", "Asha.K@Mail.example.co.in");
+        TranyPay payment = open(TranyPay.class);
+        pick(payment, 0);
+        payPaid(payment);
+        assertEquals("P", a.memberType);
+        assertAddressesWellFormed();
+    }
+
+    /** As pay(), with the gateway stand-in answering paid, until the app says the package is active. */
+    private void payPaid(Activity screen) {
+        PaymentActivity.answerPaid(true);
+        try {
+            pay(screen);
+        } finally {
+            PaymentActivity.answerPaid(false);
+        }
+        idleUntil(() -> "Silver - 1 Month activated. You are now a premium user.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Every address the app asked the service for is a valid URI: its values are encoded. */
+    private void assertAddressesWellFormed() {
+        synchronized (backend.targets) {
+            for (String target : backend.targets) URI.create(target);
+        }
     }
 
     @Test

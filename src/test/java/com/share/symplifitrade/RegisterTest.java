@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -72,6 +73,25 @@ public class RegisterTest extends WithService {
         assertEquals("Invalid Email Address.", alert(reg, R.id.Register));
         type(reg, R.id.reg_emailid, "ravi@mail.com");
         assertEquals("Please enter the password", alert(reg, R.id.Register));
+        type(reg, R.id.reg_emailid, "Ravi.K@Mail2.example.co.in");
+        assertEquals("Please enter the password", alert(reg, R.id.Register));
+    }
+
+    @Test
+    public void withoutPhonePermissionTheFormAsksForItAndStillWorks() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        TestRegister reg = open(TestRegister.class);
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, shadowOf(reg).getLastRequestedPermission().requestedPermissions);
+        assertEquals(app.getString(R.string.error_required_mobile_number), alert(reg, R.id.Register));
+    }
+
+    @Test
+    public void failedRegistrationCallAlertsAndShowsTheButtonAgain() {
+        TestRegister reg = fill(open(TestRegister.class));
+        backend.stop();
+        tap(reg, R.id.Register);
+        idleUntil(() -> reg.findViewById(R.id.Register).getVisibility() == View.VISIBLE);
+        assertEquals("Something went wrong. Please try again.", dialogText());
     }
 
     @Test

@@ -1,11 +1,16 @@
 package com.share.symplifitrade;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+
+import server.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +36,27 @@ public class StartTest extends WithService {
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_submit).performClick();
         assertEquals("market://details?id=com.share.symplifitrade", nextScreen().getDataString());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void failedTipsLoadOrCancelledPermissionRequestShowsAnAlert() throws Exception {
+        backend.stop();
+        System.setProperty("backend.data", Files.createTempDirectory("no-data").toString());
+        try {
+            backend = Backend.start(0);
+        } finally {
+            System.clearProperty("backend.data");
+        }
+        Symplify.api = backend.api();
+        Splash_Activity splash = open(Splash_Activity.class);
+        assertEquals("Sorry, There seems to be some problem. Try again later", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idleUntil(splash::isFinishing);
+
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        Splash_Activity asking = open(Splash_Activity.class);
+        asking.onRequestPermissionsResult(84, new String[0], new int[0]);
+        assertEquals("Go to settings and Manually Enable these permissions", dialogText());
     }
 
     @Test

@@ -174,6 +174,7 @@ public class ImageSliderViewPagerAdapter extends PagerAdapter {
                     // then fails to parse it and shows the exception dialog.
                     result = AppUtils.callWebServiceWithMultiParam(context, nameValuePairs, QueryUtils.methodToSendAppUseHistory, "Splash");
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 return result;
             }

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -66,7 +67,7 @@ public class TranyPay extends Activity {
     String LID="";
     String Name="";
     String EmailID="";
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     String MobileNo="";
     String RTS="";
     String android_id="";
@@ -86,6 +87,7 @@ public class TranyPay extends Activity {
     String response_message;
 
     ProgressBar pb;
+    RequestQueue queue;
     RadioButton monthly,yearly,halfyearly,qraterly;
     int n;
     String plan="";
@@ -149,6 +151,9 @@ public class TranyPay extends Activity {
                         PackageId = mGridData.get(position).getPackageId();
                         PackageName = mGridData.get(position).getPackageName();
                         PackageAmount = mGridData.get(position).getPackageAmount();
+                        // Each purchase attempt takes a new order id
+                        n = new Random().nextInt(900000) + 100000;
+                        SampleAppConstants.PG_ORDER_ID = Integer.toString(n);
 
                         Log.e("PackageId",PackageId);
                         Log.e("PackageName",PackageName);
@@ -314,7 +319,7 @@ public class TranyPay extends Activity {
 
         String BuyPackage = Symplify.api + "BuyPackageBefore?" +
                 "LID=" + LID +
-                "&Request=" + FullRequest +
+                "&Request=" + Uri.encode(FullRequest) +
                 "&Device=" + android_id;
         BuyPackage = BuyPackage.replace(" ", "%20");
 
@@ -387,8 +392,8 @@ public class TranyPay extends Activity {
         });
 
 
-        // add it to the RequestQueue
-        RequestQueue queue = Volley.newRequestQueue(TranyPay.this);
+        // add it to the screen's RequestQueue
+        if (queue == null) queue = Volley.newRequestQueue(TranyPay.this);
         queue.add(req);
     }
 
@@ -398,15 +403,15 @@ public class TranyPay extends Activity {
         String url = Symplify.api + "BuyPackageAfterNew?" +
                 "LID=" + LID +
                 "&PackageId=" + PackageId +
-                "&RefNo=" + RefNo +
-                "&FullResponse=" + FullResponse +
+                "&RefNo=" + Uri.encode(RefNo) +
+                "&FullResponse=" + Uri.encode(FullResponse) +
                 "&Amount=" + PackageAmount +
-                "&response_code=" + response_code +
-                "&response_message=" + response_message +
-                "&payment_channel=" + payment_channel +
-                "&payment_mode=" + payment_mode +
-                "&cardmasked=" + cardmasked +
-                "&transaction_id=" + transaction_id;
+                "&response_code=" + Uri.encode(response_code) +
+                "&response_message=" + Uri.encode(response_message) +
+                "&payment_channel=" + Uri.encode(payment_channel) +
+                "&payment_mode=" + Uri.encode(payment_mode) +
+                "&cardmasked=" + Uri.encode(cardmasked) +
+                "&transaction_id=" + Uri.encode(transaction_id);
 
         url = url.replace(" ", "%20");
 
@@ -446,8 +451,8 @@ public class TranyPay extends Activity {
         });
 
 
-        // add it to the RequestQueue
-        RequestQueue queue = Volley.newRequestQueue(TranyPay.this);
+        // add it to the screen's RequestQueue
+        if (queue == null) queue = Volley.newRequestQueue(TranyPay.this);
         queue.add(req);
     }
 
@@ -495,9 +500,6 @@ public class TranyPay extends Activity {
         @Override
         protected void onPreExecute() {
 
-
-            pDialog.dismiss();
-
             super.onPreExecute();
         }
 
@@ -526,13 +528,15 @@ public class TranyPay extends Activity {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream));
             String line;
             String result = "";
-            while ((line = bufferedReader.readLine()) != null) {
-                result += line;
-            }
-            // Close stream
-
-            if (null != stream) {
-                stream.close();
+            try {
+                while ((line = bufferedReader.readLine()) != null) {
+                    result += line;
+                }
+            } finally {
+                // Close stream, on a read error too
+                if (null != stream) {
+                    stream.close();
+                }
             }
 
             return result;
