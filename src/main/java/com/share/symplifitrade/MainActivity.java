@@ -249,10 +249,10 @@ public class MainActivity extends AppCompatActivity
             txt_level = (TextView) findViewById(R.id.txt_level);
             txt_donate = (TextView) findViewById(R.id.txt_donate);
 
-            view_latest = (View) findViewById(R.id.view_latest);
-            view_contact = (View) findViewById(R.id.view_contact);
-            view_level = (View) findViewById(R.id.view_level);
-            view_donate = (View) findViewById(R.id.view_donate);
+            view_latest = findViewById(R.id.view_latest);
+            view_contact = findViewById(R.id.view_contact);
+            view_level = findViewById(R.id.view_level);
+            view_donate = findViewById(R.id.view_donate);
             viewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
 
             et_search = (EditText) findViewById(R.id.et_search);
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity
         if (isNetworkConnected()) {
             displayLoader();
             // Start AsyncTask
-            new MainActivity.AsyncHttpTask().execute(Symplify.api+"LoadPackage");
+            new AsyncHttpTask().execute(Symplify.api+"LoadPackage");
         } else {
             AppUtils.alertDialog(MainActivity.this, "No internet connection!");
         }
@@ -975,7 +975,7 @@ public class MainActivity extends AppCompatActivity
                                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
                                     public void onAnimationUpdate(ValueAnimator animation) {
-                                        rl_main_header_payment.setAlpha(((Float) animation.getAnimatedValue()).floatValue());
+                                        rl_main_header_payment.setAlpha((Float) animation.getAnimatedValue());
                                     }
                                 });
                                 animator.setDuration(1000);
