@@ -46,11 +46,11 @@ public class AppController extends Application {
      */
     private void initSharedPreferences() {
         try {
-            SharedPreferences sp_userInfo = getApplicationContext().getSharedPreferences(SPUtils.USER_INFO, 0);
-            sp_isInstall = getApplicationContext().getSharedPreferences(SPUtils.IS_INSTALL, 0);
-            sp_notification_count = getApplicationContext().getSharedPreferences(SPUtils.notification_count, 0);
-            sp_news_flag = getApplicationContext().getSharedPreferences(SPUtils.USER_NEWS_FLAG, 0);
-            sp_expire_sts = getApplicationContext().getSharedPreferences(SPUtils.USER_EXPIRE_STS, 0);
+            SharedPreferences sp_userInfo = getApplicationContext().getSharedPreferences(SPUtils.USER_INFO, MODE_PRIVATE);
+            sp_isInstall = getApplicationContext().getSharedPreferences(SPUtils.IS_INSTALL, MODE_PRIVATE);
+            sp_notification_count = getApplicationContext().getSharedPreferences(SPUtils.notification_count, MODE_PRIVATE);
+            sp_news_flag = getApplicationContext().getSharedPreferences(SPUtils.USER_NEWS_FLAG, MODE_PRIVATE);
+            sp_expire_sts = getApplicationContext().getSharedPreferences(SPUtils.USER_EXPIRE_STS, MODE_PRIVATE);
         } catch (Exception e) {
             e.printStackTrace();
         }

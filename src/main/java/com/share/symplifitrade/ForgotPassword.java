@@ -167,7 +167,7 @@ public class ForgotPassword extends AppCompatActivity {
      */
     public void callPhoneNumber() {
         try {
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (ActivityCompat.checkSelfPermission(ForgotPassword.this,
                         Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(ForgotPassword.this, new

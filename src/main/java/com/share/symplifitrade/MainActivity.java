@@ -648,7 +648,7 @@ public class MainActivity extends AppCompatActivity
                     Log.e("ImagePath", "" + LogoPath);
                 } else {
                     AppController.imageSlider.add(map);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         final int finalA = i - 1;
                         new Thread(new Runnable() {
 
@@ -979,8 +979,8 @@ public class MainActivity extends AppCompatActivity
                                     }
                                 });
                                 animator.setDuration(1000);
-                                animator.setRepeatMode(2);
-                                animator.setRepeatCount(-1);
+                                animator.setRepeatMode(ValueAnimator.REVERSE);
+                                animator.setRepeatCount(ValueAnimator.INFINITE);
                                 animator.start();
                                 rem_days.setText("Expired");
 
