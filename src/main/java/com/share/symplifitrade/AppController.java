@@ -46,7 +46,6 @@ public class AppController extends Application {
      */
     private void initSharedPreferences() {
         try {
-            SharedPreferences sp_userInfo = getApplicationContext().getSharedPreferences(SPUtils.USER_INFO, MODE_PRIVATE);
             sp_isInstall = getApplicationContext().getSharedPreferences(SPUtils.IS_INSTALL, MODE_PRIVATE);
             sp_notification_count = getApplicationContext().getSharedPreferences(SPUtils.notification_count, MODE_PRIVATE);
             sp_news_flag = getApplicationContext().getSharedPreferences(SPUtils.USER_NEWS_FLAG, MODE_PRIVATE);

@@ -72,7 +72,6 @@ public class Register_Activity extends AppCompatActivity {
         button_next = (Button) findViewById(R.id.button_next);
 
 
-        TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
         button_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -146,8 +145,7 @@ public class Register_Activity extends AppCompatActivity {
     private void createRegistrationRequest() {
         try {
             List<NameValuePair> parameters = new ArrayList<>();
-            String TokenId = "";
-            TokenId = FirebaseInstanceId.getInstance().getToken();
+            String TokenId = FirebaseInstanceId.getInstance().getToken();
             Log.e(TAG, "sendRegistrationToServer: " + (TokenId != null ? "token received" : "no token"));
 
             TelephonyManager telephonyManager = ((TelephonyManager) Register_Activity.this
