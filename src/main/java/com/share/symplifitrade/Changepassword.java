@@ -110,14 +110,14 @@ public class Changepassword extends AppCompatActivity {
                             final Dialog dialog = AppUtils.createDialog(Changepassword.this, false);
                             dialog.setCancelable(false);
                             TextView txt_DialogTitle = dialog.findViewById(R.id.txt_DialogTitle);
-                            TextView txt_yes = dialog.findViewById(R.id.txt_cancel);
-                            TextView txt_no = dialog.findViewById(R.id.txt_submit);
+                            TextView txt_cancel = dialog.findViewById(R.id.txt_cancel);
+                            TextView txt_submit = dialog.findViewById(R.id.txt_submit);
 
                             txt_DialogTitle.setText(Html.fromHtml(message));
-                            txt_yes.setVisibility(View.GONE);
-                            txt_no.setText("OK");
+                            txt_cancel.setVisibility(View.GONE);
+                            txt_submit.setText("OK");
 
-                            txt_no.setOnClickListener(new View.OnClickListener() {
+                            txt_submit.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     try {

@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity
     private void executeToSendApprunCount(final String Activity) {
         new AsyncTask<Void, Void, String>() {
 
-            String TODO = "0";
+            String NO_PERMISSION = "0";
             @Override
             protected String doInBackground(Void... params) {
                 String response = "";
@@ -526,9 +526,9 @@ public class MainActivity extends AppCompatActivity
 
                     TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                     if (ActivityCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                        return TODO;
+                        return NO_PERMISSION;
                     }
-                    String IEMINo = "" + telephonyManager.getDeviceId();
+                    String IMEINo = "" + telephonyManager.getDeviceId();
                     String MobileNo1 = "" + telephonyManager.getLine1Number();
                     String OperatorName = "" + telephonyManager.getSimOperatorName();
                     String OperatorCountry = "" + telephonyManager.getSimCountryIso();
@@ -540,7 +540,7 @@ public class MainActivity extends AppCompatActivity
                     }
                     nameValuePairs.add(new BasicNameValuePair("MobileNo1", "" + MobileNo1));
                     nameValuePairs.add(new BasicNameValuePair("MobileNo2", "" + AppController.getSpIsInstall().getString(SPUtils.IS_INSTALL_MobileNo, "0")));
-                    nameValuePairs.add(new BasicNameValuePair("IMEINo", "" + IEMINo));
+                    nameValuePairs.add(new BasicNameValuePair("IMEINo", "" + IMEINo));
                     nameValuePairs.add(new BasicNameValuePair("ConnectThru", "" + ConnectedThrough));
                     nameValuePairs.add(new BasicNameValuePair("OperatorName", "" + OperatorName));
                     nameValuePairs.add(new BasicNameValuePair("OperatorCountry", "" + OperatorCountry));
@@ -567,7 +567,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             protected void onPostExecute(String s) {
                 // Without the phone-state permission no usage row was sent, so there is no answer to read
-                if (TODO.equals(s)) return;
+                if (NO_PERMISSION.equals(s)) return;
                 System.gc();
                 Runtime.getRuntime().gc();
                 try {

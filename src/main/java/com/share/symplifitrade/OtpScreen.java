@@ -27,7 +27,7 @@ public class OtpScreen extends AppCompatActivity {
     TextInputEditText otp_code;
     Button otp_next;
     ProgressBar otp_progress;
-    String otp, Name, EmailID, MobileNo, Password, UniqueDeviceID;
+    String otp, Name, EmailID, MobileNo, Password, ReferCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class OtpScreen extends AppCompatActivity {
             EmailID = intent.getStringExtra("EmailID");
             MobileNo = intent.getStringExtra("MobileNo");
             Password = intent.getStringExtra("Password");
-            UniqueDeviceID = intent.getStringExtra("UniqueDeviceID");
+            ReferCode = intent.getStringExtra("ReferCode");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -73,7 +73,7 @@ public class OtpScreen extends AppCompatActivity {
                     parameters.add(new BasicNameValuePair("MobileNo", MobileNo));
                     parameters.add(new BasicNameValuePair("EmailID", EmailID));
                     parameters.add(new BasicNameValuePair("Password", Password));
-                    parameters.add(new BasicNameValuePair("ReferCode", UniqueDeviceID));
+                    parameters.add(new BasicNameValuePair("ReferCode", ReferCode));
                     parameters.add(new BasicNameValuePair("DeviceID", FirebaseInstanceId.getInstance().getToken()));
                     executeMemberRegistrationRequest(parameters);
                 }

@@ -476,11 +476,11 @@ public class PayActivity extends Activity {
 
             if (Status.matches("True")) {
 
-                JSONArray issueTypes = response.getJSONArray("Data");
+                JSONArray packages = response.getJSONArray("Data");
 
-                for (int i = 0; i < issueTypes.length(); i++) {
+                for (int i = 0; i < packages.length(); i++) {
 
-                    JSONObject childResponse = issueTypes.getJSONObject(i);
+                    JSONObject childResponse = packages.getJSONObject(i);
 
 
                     String PackageName = childResponse.getString("PackageName");

@@ -195,7 +195,7 @@ public class TestRegister extends AppCompatActivity {
                                 intent.putExtra("EmailID", reg_emailid.getText().toString());
                                 intent.putExtra("MobileNo", reg_phone.getText().toString());
                                 intent.putExtra("Password", reg_password.getText().toString());
-                                intent.putExtra("UniqueDeviceID", reg_refercode.getText().toString());
+                                intent.putExtra("ReferCode", reg_refercode.getText().toString());
                                 startActivity(intent);
 
                             } else {
@@ -275,7 +275,7 @@ public class TestRegister extends AppCompatActivity {
                                 intent.putExtra("EmailID", reg_emailid.getText().toString());
                                 intent.putExtra("MobileNo", reg_phone.getText().toString());
                                 intent.putExtra("Password", reg_password.getText().toString());
-                                intent.putExtra("UniqueDeviceID", reg_refercode.getText().toString());
+                                intent.putExtra("ReferCode", reg_refercode.getText().toString());
                                 startActivity(intent);
                             } else {
                                 Register.setVisibility(View.VISIBLE);
